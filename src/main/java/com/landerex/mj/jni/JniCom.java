@@ -20,6 +20,7 @@ import android.os.Message;
 import android.os.Vibrator;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.telephony.CellInfo;
 import android.telephony.CellInfoGsm;
 import android.telephony.CellSignalStrengthGsm;
 import android.telephony.TelephonyManager;
@@ -41,6 +42,7 @@ import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 import java.util.UUID;
@@ -139,7 +141,8 @@ public class JniCom {
 
 	/**
 	 * Result encoding: 0 means no active network or an unhandled type. Wi-Fi gives 10 plus a level
-	 * of 0..3, so a level-2 signal returns 12. Mobile gives 20 plus the GSM level of 0..4.
+	 * of 0..3, so a level-2 signal returns 12. Mobile gives 20 plus the GSM level of 0..4 when the
+	 * first cell is GSM, else 20.
 	 */
 	public static int getNetStatus()
 	{
@@ -154,9 +157,13 @@ public class JniCom {
 			{
 				case  ConnectivityManager.TYPE_MOBILE:
 					 TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-					 CellInfoGsm cellinfo = (CellInfoGsm) tm.getAllCellInfo().get(0);
-					 CellSignalStrengthGsm gsm = cellinfo.getCellSignalStrength();
-					 signalLevel = gsm.getLevel();
+					 List<CellInfo> cells = tm.getAllCellInfo();
+					 if (cells != null && !cells.isEmpty() && cells.get(0) instanceof CellInfoGsm)
+					 {
+						 CellInfoGsm cellinfo = (CellInfoGsm) cells.get(0);
+						 CellSignalStrengthGsm gsm = cellinfo.getCellSignalStrength();
+						 signalLevel = gsm.getLevel();
+					 }
 					netLevel = 20;
 					break;
 				case ConnectivityManager.TYPE_WIFI:
@@ -357,13 +364,16 @@ public class JniCom {
 
 			buffer = new byte[bufferSize];
 			int child;
-			while ((child = in.read(buffer)) != -1)
-			{
-				dos.write(buffer, 0, child);
+			try {
+				while ((child = in.read(buffer)) != -1)
+				{
+					dos.write(buffer, 0, child);
+				}
+			} finally {
+				in.close();
 			}
 			dos.writeBytes(end);
 			dos.writeBytes(twoHyphens + boundary + twoHyphens + end);
-			in.close();
 			dos.close();
 
 			InputStream is = con.getInputStream();
@@ -374,6 +384,8 @@ public class JniCom {
 			while ((ch = is.read(buffer)) != -1) {
 				baos.write(buffer, 0, ch);
 			}
+			is.close();
+			con.disconnect();
 			byte[] data = baos.toByteArray();
 			JniCom.onAvatarUploadSuccess(data);
 		}
@@ -467,7 +479,11 @@ public class JniCom {
 		text +=  "ID:" + productId + "\n";
 		text +=  "お問合わせ内容を以下に記載下さい:";
 		data.putExtra(Intent.EXTRA_TEXT, text);
-		activity.startActivity(data);
+		try {
+			activity.startActivity(data);
+		} catch (ActivityNotFoundException e) {
+			e.printStackTrace();
+		}
 	}
 
 	public static void playVibrate()

@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.CellInfoGsmBuilder;
+import org.robolectric.shadows.CellInfoLteBuilder;
 import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -94,6 +95,17 @@ public class JniComTest {
 				Collections.singletonList(CellInfoGsmBuilder.newBuilder().setCellSignalStrength(
 						CellSignalStrengthGsmBuilder.newBuilder().setRssi(-85).build()).build()));
 		assertEquals(24, JniCom.getNetStatus());
+	}
+
+	@Test
+	public void netStatusOnMobileWithNoGsmCellFirstIsTwenty() {
+		TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setAllCellInfo(Collections.singletonList(CellInfoLteBuilder.newBuilder().build()));
+		assertEquals(20, JniCom.getNetStatus());
+		shadowOf(tm).setAllCellInfo(Collections.emptyList());
+		assertEquals(20, JniCom.getNetStatus());
+		shadowOf(tm).setAllCellInfo(null);
+		assertEquals(20, JniCom.getNetStatus());
 	}
 
 	@Test
@@ -183,6 +195,13 @@ public class JniComTest {
 		String text = mail.getStringExtra(Intent.EXTRA_TEXT);
 		assertTrue(text, text.contains("android " + Build.VERSION.RELEASE) && text.contains(Build.MODEL)
 				&& text.contains("1.03") && text.contains("ID:P-7"));
+	}
+
+	@Test
+	public void supportMailWithNoMailAppDoesNotCrash() {
+		shadowOf(activity.getApplication()).checkActivities(true);
+		JniCom.sendEmail("P-7");
+		assertEquals(null, nextStarted());
 	}
 
 	@Test
