@@ -57,21 +57,19 @@ public class AppActivity extends Activity {
 		if (requestCode != 1 || resultCode != RESULT_OK) {
 			return;
 		}
-		try {
-			File avatar = new File(getFilesDir(), "dlc/tempAvatar.jpg");
-			avatar.getParentFile().mkdirs();
-			InputStream in = getContentResolver().openInputStream(data.getData());
-			FileOutputStream out = new FileOutputStream(avatar);
+		File avatar = new File(getFilesDir(), "dlc/tempAvatar.jpg");
+		avatar.getParentFile().mkdirs();
+		try (InputStream in = getContentResolver().openInputStream(data.getData());
+				FileOutputStream out = new FileOutputStream(avatar)) {
 			byte[] buffer = new byte[8192];
 			int count;
 			while ((count = in.read(buffer)) != -1) {
 				out.write(buffer, 0, count);
 			}
-			in.close();
-			out.close();
-			JniCom.onTempAvatarSavedSuccess();
 		} catch (Exception e) {
 			Log.e("AppActivity", "save avatar", e);
+			return;
 		}
+		JniCom.onTempAvatarSavedSuccess();
 	}
 }

@@ -23,11 +23,8 @@ public class FileUtil {
 		if (!file.exists()) {
 			return null;
 		}
-		try {
-			BufferedReader reader = new BufferedReader(new FileReader(file));
-			String uuid = reader.readLine();
-			reader.close();
-			return uuid;
+		try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
+			return reader.readLine();
 		} catch (IOException e) {
 			Log.e("FileUtil", "read uuid", e);
 			return null;
@@ -37,10 +34,8 @@ public class FileUtil {
 	public static void saveUuid(String uuid) {
 		File file = uuidFile();
 		file.getParentFile().mkdirs();
-		try {
-			FileWriter writer = new FileWriter(file);
+		try (FileWriter writer = new FileWriter(file)) {
 			writer.write(uuid);
-			writer.close();
 		} catch (IOException e) {
 			Log.e("FileUtil", "save uuid", e);
 		}
