@@ -184,7 +184,7 @@ public class JniCom {
 		if (APP_VERSION_NAME == null) {
 			try {
 				PackageInfo packageInfo = activity.getPackageManager()
-						.getPackageInfo(getPageName(), 1);
+						.getPackageInfo(getPageName(), PackageManager.GET_ACTIVITIES);
 				APP_VERSION_NAME = packageInfo.versionName;
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
@@ -277,7 +277,7 @@ public class JniCom {
 	//是否处理过投稿
 	
 	public static boolean checkHasDealedInvite(String mid){
-		SharedPreferences mShareRef = activity.getSharedPreferences("MJSharedPreferences", 32768);
+		SharedPreferences mShareRef = activity.getSharedPreferences("MJSharedPreferences", Context.MODE_APPEND);
 		Set<String> midSet = mShareRef.getStringSet("kInviteMsgs", null);
 		Log.i("LJ", String.valueOf(midSet));
 		if (midSet != null) {
@@ -292,7 +292,7 @@ public class JniCom {
 	}
 
 	public static void saveInviteMsgIds(String mid) {
-		SharedPreferences mShareRef = activity.getSharedPreferences("MJSharedPreferences", 32768);
+		SharedPreferences mShareRef = activity.getSharedPreferences("MJSharedPreferences", Context.MODE_APPEND);
 		Set<String> midSet =mShareRef.getStringSet("kInviteMsgs", null);
 		if(midSet == null)
 		{
