@@ -79,11 +79,10 @@ public class JniCom {
 							// The share intent carries no text, so the clipboard is the only way
 							// the content reaches the chooser.
 							clipboard.setText(content);
-							String title = "";
 							Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
 							shareIntent.setPackage("com.facebook.katana");
-							activity.startActivity(Intent.createChooser(shareIntent, title));
+							activity.startActivity(Intent.createChooser(shareIntent, ""));
 						}
 						else
 						{
@@ -396,8 +395,7 @@ public class JniCom {
 	}
 	public static void sendCrashReport(String desp)
 	{
-		Exception e = new Exception(desp);
-		FirebaseCrash.report(e);
+		FirebaseCrash.report(new Exception(desp));
 	}
 
 	public static void gotoComment()
@@ -417,11 +415,8 @@ public class JniCom {
 	public static String getCurrentTime()
 	{
 		// Uses the default locale and time zone in 24-hour form, e.g. "14:05".
-		String pattern = "HH:mm";
-		SimpleDateFormat sdf = new SimpleDateFormat(pattern);
-		long current = System.currentTimeMillis();
-		String format = sdf.format(new Date(current));
-		return format;
+		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
+		return sdf.format(new Date());
 	}
 
 	/**
