@@ -276,13 +276,13 @@ public class JniCom {
 	//是否处理过投稿
 	
 	public static boolean checkHasDealedInvite(String mid){
-		SharedPreferences mShareRef = activity.getSharedPreferences("MJSharedPreferences", Context.MODE_APPEND);
-		Set<String> midSet = mShareRef.getStringSet("kInviteMsgs", null);
+		SharedPreferences preferences = activity.getSharedPreferences("MJSharedPreferences", Context.MODE_APPEND);
+		Set<String> midSet = preferences.getStringSet("kInviteMsgs", null);
 		Log.i("LJ", String.valueOf(midSet));
 		if (midSet != null) {
-			for (String m_id : midSet) {
+			for (String savedMid : midSet) {
 				// A null mid throws here only when the stored set is non-null.
-				if (mid.equals(m_id)) {
+				if (mid.equals(savedMid)) {
 					return true;
 				}
 			}
@@ -291,8 +291,8 @@ public class JniCom {
 	}
 
 	public static void saveInviteMsgIds(String mid) {
-		SharedPreferences mShareRef = activity.getSharedPreferences("MJSharedPreferences", Context.MODE_APPEND);
-		Set<String> midSet =mShareRef.getStringSet("kInviteMsgs", null);
+		SharedPreferences preferences = activity.getSharedPreferences("MJSharedPreferences", Context.MODE_APPEND);
+		Set<String> midSet =preferences.getStringSet("kInviteMsgs", null);
 		if(midSet == null)
 		{
 			midSet = new HashSet<String>();
@@ -301,7 +301,7 @@ public class JniCom {
 		midSet.add(mid);
 		// clear() wipes every other key in this preferences file, so afterwards it holds only
 		// kInviteMsgs.
-		SharedPreferences.Editor editor = mShareRef.edit().clear();
+		SharedPreferences.Editor editor = preferences.edit().clear();
 		editor.putStringSet("kInviteMsgs", midSet);
 		editor.apply();
 	    
@@ -340,13 +340,13 @@ public class JniCom {
 			con.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
 
 			//获取请求头
-			String bid = getPageName();
+			String bundleId = getPageName();
 			String  deviceToken = getMac();
 
 			// All request headers must be set before getOutputStream opens the connection.
-			con.setRequestProperty("Bundle-Identifier", bid);
+			con.setRequestProperty("Bundle-Identifier", bundleId);
 			con.setRequestProperty("Device-Token", deviceToken);
-			String apiSign = getNetDecodeSignature(bid, deviceToken);
+			String apiSign = getNetDecodeSignature(bundleId, deviceToken);
 			con.setRequestProperty("Api-Signature", apiSign);
 			// Only a read timeout is set; connecting can still wait indefinitely.
 			con.setReadTimeout(3 * 1000);
@@ -362,11 +362,11 @@ public class JniCom {
 			FileInputStream in = new FileInputStream(fName);
 
 			buffer = new byte[bufferSize];
-			int child;
+			int count;
 			try {
-				while ((child = in.read(buffer)) != -1)
+				while ((count = in.read(buffer)) != -1)
 				{
-					dos.write(buffer, 0, child);
+					dos.write(buffer, 0, count);
 				}
 			} finally {
 				in.close();
@@ -377,11 +377,11 @@ public class JniCom {
 
 			InputStream is = con.getInputStream();
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			int ch;
+			int replyCount;
 			buffer = new byte[1024];
 
-			while ((ch = is.read(buffer)) != -1) {
-				baos.write(buffer, 0, ch);
+			while ((replyCount = is.read(buffer)) != -1) {
+				baos.write(buffer, 0, replyCount);
 			}
 			is.close();
 			con.disconnect();
@@ -393,9 +393,9 @@ public class JniCom {
 			JniCom.onAvatarUploadSuccess(null);
 		}
 	}
-	public static void sendCrashReport(String desp)
+	public static void sendCrashReport(String description)
 	{
-		FirebaseCrash.report(new Exception(desp));
+		FirebaseCrash.report(new Exception(description));
 	}
 
 	public static void gotoComment()
@@ -457,10 +457,10 @@ public class JniCom {
 		Intent data=new Intent(Intent.ACTION_SENDTO);
 
 		PackageManager manager = activity.getPackageManager();
-		String appName = activity.getPackageName() ;
+		String packageName = activity.getPackageName() ;
 		PackageInfo info = null;
 		try {
-			info = manager.getPackageInfo(appName, 0);
+			info = manager.getPackageInfo(packageName, 0);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
