@@ -163,10 +163,9 @@ public class JniComTest {
 	@Test
 	public void facebookShareWithoutTheAppSaysSo() {
 		JniCom.shareMessageToFaceBook("I won");
-		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(null, nextStarted());
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("facebook not install", shadowOf(dialog).getMessage());
-		assertEquals(null, shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test
